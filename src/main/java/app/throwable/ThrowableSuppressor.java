@@ -1,0 +1,82 @@
+package app.throwable;
+
+import checks.NullChecks;
+
+import collections.ArrayHelpers;
+
+import java.lang.reflect.Method;
+
+import random.DefaultRandomSource;
+import random.RandomSource;
+
+/**
+ * Adds suppressed exceptions through reflection, so nothing here links directly against
+ * Throwable.addSuppressed.
+ */
+public class ThrowableSuppressor {
+    public RandomSource createStrategy() {
+        return new DefaultRandomSource();
+    }
+
+    public void addSuppressed(Throwable throwable, Throwable exception) {
+        NullChecks.checkParameterNotNull(throwable, "cause");
+        NullChecks.checkParameterNotNull(exception, "exception");
+
+        // When no matching method was found this is null and the call silently does nothing.
+        Method m = MethodCache.addSuppressedMethod;
+        if (m != null) {
+            try {
+                m.invoke(throwable, exception);
+            } catch (Throwable thrown) {
+                // Whatever the reflective call throws is rethrown as is, without an extra wrapper.
+                throw sneakyThrow(thrown);
+            }
+        }
+    }
+
+    // Rethrows any throwable unchecked, without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased at runtime, so checked throwables pass through without being
+        // declared.
+        throw (T) thrown;
+    }
+
+    private static final class MethodCache {
+        public static final MethodCache instance = new MethodCache();
+        public static final Method addSuppressedMethod;
+        public static final Method getSuppressedMethod;
+
+        static {
+            // getMethods lists only public methods, inherited ones included.
+            Method[] methods = Throwable.class.getMethods();
+            NullChecks.checkValueNotNull(methods, "throwableMethods");
+
+            Method addSuppressed = null;
+            Method getSuppressed = null;
+
+            for (Method t : methods) {
+                // Only the overload with exactly one Throwable parameter is accepted; singleOrNull
+                // rejects any other parameter count.
+                if (NullChecks.areEqual(t.getName(), "addSuppressed")) {
+                    Class[] types = t.getParameterTypes();
+                    NullChecks.checkValueNotNull(types, "it.parameterTypes");
+                    if (NullChecks.areEqual(ArrayHelpers.singleOrNull(types), Throwable.class)) {
+                        addSuppressed = t;
+                        break;
+                    }
+                }
+            }
+            addSuppressedMethod = addSuppressed;
+
+            // The first method named getSuppressed is taken, whatever its parameters.
+            for (Method candidate : methods) {
+                if (NullChecks.areEqual(candidate.getName(), "getSuppressed")) {
+                    getSuppressed = candidate;
+                    break;
+                }
+            }
+            getSuppressedMethod = getSuppressed;
+        }
+    }
+}
