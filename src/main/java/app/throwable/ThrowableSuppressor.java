@@ -1,26 +1,24 @@
 package app.throwable;
 
-import checks.NullChecks;
-
-import collections.ArrayHelpers;
-
 import java.lang.reflect.Method;
 
-import random.DefaultRandomSource;
-import random.RandomSource;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 /**
  * Adds suppressed exceptions through reflection, so nothing here links directly against
  * Throwable.addSuppressed.
  */
 public class ThrowableSuppressor {
-    public RandomSource createStrategy() {
-        return new DefaultRandomSource();
+    public Random createStrategy() {
+        return new FallbackThreadLocalRandom();
     }
 
     public void addSuppressed(Throwable throwable, Throwable exception) {
-        NullChecks.checkParameterNotNull(throwable, "cause");
-        NullChecks.checkParameterNotNull(exception, "exception");
+        Intrinsics.checkNotNullParameter(throwable, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
 
         // When no matching method was found this is null and the call silently does nothing.
         Method m = MethodCache.addSuppressedMethod;
@@ -50,7 +48,7 @@ public class ThrowableSuppressor {
         static {
             // getMethods lists only public methods, inherited ones included.
             Method[] methods = Throwable.class.getMethods();
-            NullChecks.checkValueNotNull(methods, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(methods, "throwableMethods");
 
             Method addSuppressed = null;
             Method getSuppressed = null;
@@ -58,10 +56,10 @@ public class ThrowableSuppressor {
             for (Method t : methods) {
                 // Only the overload with exactly one Throwable parameter is accepted; singleOrNull
                 // rejects any other parameter count.
-                if (NullChecks.areEqual(t.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(t.getName(), "addSuppressed")) {
                     Class[] types = t.getParameterTypes();
-                    NullChecks.checkValueNotNull(types, "it.parameterTypes");
-                    if (NullChecks.areEqual(ArrayHelpers.singleOrNull(types), Throwable.class)) {
+                    Intrinsics.checkNotNullExpressionValue(types, "it.parameterTypes");
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(types), Throwable.class)) {
                         addSuppressed = t;
                         break;
                     }
@@ -71,7 +69,7 @@ public class ThrowableSuppressor {
 
             // The first method named getSuppressed is taken, whatever its parameters.
             for (Method candidate : methods) {
-                if (NullChecks.areEqual(candidate.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(candidate.getName(), "getSuppressed")) {
                     getSuppressed = candidate;
                     break;
                 }

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import channel.PlatformCall;
 import channel.PlatformChannel;
@@ -225,7 +226,7 @@ public class MainActivity extends d_2 {
      */
     private String queryCallLogs(String limit, String offset) throws JSONException {
         callLogList.clear();
-        int permissionCheck = androidx.core.content.a_2.a(this.getApplicationContext(), Manifest.permission.READ_CALL_LOG);
+        int permissionCheck = ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.READ_CALL_LOG);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 
             Cursor cursor;
@@ -364,7 +365,7 @@ public class MainActivity extends d_2 {
         }
 
         for (String permission : permissions) {
-            if (androidx.core.content.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 this.missingPermissions.add(permission);
             }
         }
