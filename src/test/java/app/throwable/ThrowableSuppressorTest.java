@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** On the Android host: kotlin's Random reads android.os.Build when it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ThrowableSuppressorTest {
     private final ThrowableSuppressor suppressor = new ThrowableSuppressor();
