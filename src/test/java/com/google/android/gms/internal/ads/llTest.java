@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 public class llTest {
     private final ll creator = new ll();
 
-    private static kl read(Parcel parcel) {
+    private kl read(Parcel parcel) {
         parcel.setDataPosition(0);
-        return (kl) new ll().createFromParcel(parcel);
+        return (kl) creator.createFromParcel(parcel);
     }
 
     @Test
