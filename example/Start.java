@@ -53,6 +53,11 @@ public class Start {
                 }
 
                 @Override
+                public void error(String errorCode, String errorMessage, Object errorDetails) {
+                    reply.append("error ").append(errorCode).append(": ").append(errorMessage);
+                }
+
+                @Override
                 public void notImplemented() {
                     reply.append("not implemented");
                 }

@@ -15,6 +15,8 @@ public class PlatformChannel {
     public interface Reply {
         void success(Object result);
 
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
         void notImplemented();
     }
 

@@ -41,6 +41,11 @@ public class FlutterEngine {
                 }
 
                 @Override
+                public void error(String errorCode, String errorMessage, Object errorDetails) {
+                    reply.error(errorCode, errorMessage, errorDetails);
+                }
+
+                @Override
                 public void notImplemented() {
                     reply.notImplemented();
                 }

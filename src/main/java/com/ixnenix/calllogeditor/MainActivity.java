@@ -136,11 +136,11 @@ public class MainActivity extends d_2 {
 
                 try {
                     updateCallLogEntry(number, duration, type, name, datetime, callId);
-                    // Success is replied only when no exception is thrown; after a failure the
-                    // call gets no reply.
+                    // A failure, or no row with callId, is replied as an error.
                     result.success("updateCallLog");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.error("updateCallLog", e.getMessage(), null);
                 }
                 break;
             case "getPermission":
@@ -173,6 +173,7 @@ public class MainActivity extends d_2 {
                     result.success("restoreCallLog");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.error("restoreCallLog", e.getMessage(), null);
                 }
                 break;
             case "deleteCallLogInfo":
@@ -202,6 +203,7 @@ public class MainActivity extends d_2 {
                     result.success("createCallLog");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.error("createCallLog", e.getMessage(), null);
                 }
                 break;
             case "moveToSetting":
@@ -213,6 +215,7 @@ public class MainActivity extends d_2 {
                 // CLEAR_TASK together with NEW_TASK starts the settings screen in a fresh task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
+                result.success(null);
                 break;
             default:
                 result.notImplemented();
@@ -285,8 +288,10 @@ public class MainActivity extends d_2 {
                             name, dateString, datetimeRaw.toString(), callId);
                     callLogList.add(lastJson.toString());
                 }
+                cursor.close();
                 return "S";
             } else {
+                cursor.close();
                 return "Z";
             }
 
@@ -337,8 +342,10 @@ public class MainActivity extends d_2 {
     }
 
     private void updateCallLogEntry(String number, String duration, String type, String name, String datetime, String callId) {// Update values
-        // The "S"/"F" result is ignored, so the caller reports success even when no row matched.
-        updateCallLogRecord(number, duration, type, name, datetime, callId);
+        // No row with callId is a failure, which the caller replies as an error.
+        if ("F".equals(updateCallLogRecord(number, duration, type, name, datetime, callId))) {
+            throw new IllegalArgumentException("No call log entry with _id " + callId);
+        }
     }
 
     @Override

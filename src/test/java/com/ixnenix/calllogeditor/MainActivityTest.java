@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.Settings;
 
 import calllog.CallLogProvider;
 import channel.PlatformChannel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,11 +34,25 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final Object NOT_IMPLEMENTED = new Object();
+    private static final Object ERROR = new Object();
+    private WatchedCallLogProvider provider;
     private MainActivity activity;
+
+    /** The call-log stand-in, keeping each cursor that it hands out. */
+    public static class WatchedCallLogProvider extends CallLogProvider {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
 
     @Before
     public void start() {
-        Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
+        provider = Robolectric.setupContentProvider(WatchedCallLogProvider.class, "call_log");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -51,6 +68,11 @@ public class MainActivityTest {
                     @Override
                     public void success(Object result) {
                         reply[0] = result;
+                    }
+
+                    @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        reply[0] = ERROR;
                     }
 
                     @Override
@@ -128,10 +150,30 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aDatetimeThatDoesNotParseGivesNoReplyAndNoRow() throws Exception {
+    public void listingClosesEachCursor() throws Exception {
         grant();
-        assertNull(create("010-1", "10", "yesterday"));
+        list("10", "0");
+        create("010-1", "10", "2024-01-02 03:04:05");
+        list("10", "0");
+        assertEquals(2, provider.cursors.size());
+        for (Cursor cursor : provider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void failedWritesAreRepliedAsErrors() throws Exception {
+        grant();
+        assertSame(ERROR, create("010-1", "10", "yesterday"));
         assertEquals(0, list("10", "0").length);
+
+        create("010-1", "10", "2024-01-02 03:04:05");
+        String callId = list("10", "0")[0].getString("callId");
+        assertSame(ERROR, send("updateCallLogInfo", "number", "010-9", "duration", "61",
+                "type", "2", "name", "Lee", "datetime", "yesterday", "callId", callId));
+        assertSame(ERROR, send("updateCallLogInfo", "number", "010-9", "duration", "61",
+                "type", "2", "name", "Lee", "datetime", "2024-05-06 07:08:09", "callId", callId + "9"));
+        assertEquals("010-1", list("10", "0")[0].getString("number"));
     }
 
     @Test
