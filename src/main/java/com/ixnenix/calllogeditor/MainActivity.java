@@ -27,8 +27,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import logging.DebugLog;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -183,10 +181,10 @@ public class MainActivity extends d_2 {
                 result.success(deleteCallLogWithResult(callId));
                 break;
             case "checkGrantPermission":
-                DebugLog.log("dev", "checkGrantPermission 들어옴");
+                Log.d("dev", "checkGrantPermission 들어옴");
                 boolean returnValue = hasCallLogPermissions();
 
-                DebugLog.log("dev", "returnValue는 " + returnValue);
+                Log.d("dev", "returnValue는 " + returnValue);
                 // The result is sent as the string "T" or "F", not as a boolean.
                 String preReturnValue = returnValue ? "T" : "F";
                 result.success(preReturnValue);
@@ -207,7 +205,7 @@ public class MainActivity extends d_2 {
                 }
                 break;
             case "moveToSetting":
-                DebugLog.log("dev", "moveToSetting 들어옴");
+                Log.d("dev", "moveToSetting 들어옴");
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
