@@ -49,9 +49,9 @@ public class MainActivity extends d_2 {
     private String deleteCallLog(String callId) {
         String[] where = new String[1];
         where[0] = callId;
-        int updateCnt = getContentResolver()
+        int deleteCnt = getContentResolver()
                 .delete(CallLog.Calls.CONTENT_URI, "_id = ?", where);
-        if (updateCnt > 0) {
+        if (deleteCnt > 0) {
             // "S" means at least one row was deleted and "F" means none was.
             return "S";
         }
@@ -186,8 +186,7 @@ public class MainActivity extends d_2 {
 
                 Log.d("dev", "returnValue는 " + returnValue);
                 // The result is sent as the string "T" or "F", not as a boolean.
-                String preReturnValue = returnValue ? "T" : "F";
-                result.success(preReturnValue);
+                result.success(returnValue ? "T" : "F");
                 break;
             case "createCallLogInfo":
                 number = call.argument("number");
@@ -255,16 +254,14 @@ public class MainActivity extends d_2 {
                     int durationRaw = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.DURATION));
                     String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
                     // The value is milliseconds since the Unix epoch.
-                    Long datetimeRaw = cursor.getLong(cursor.getColumnIndex("date")); //the millis since January 1, 1970, 00:00:00.0 UTC
+                    Long datetimeRaw = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE)); //the millis since January 1, 1970, 00:00:00.0 UTC
                     String callId = cursor.getString(cursor.getColumnIndex(CallLog.Calls._ID));
 
-                    long currentTimeMillis = datetimeRaw;
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String dateString = "";
 
                     Date date = new Date();
-                    date.setTime(currentTimeMillis);
-                    dateString = dateFormat.format(date);
+                    date.setTime(datetimeRaw);
+                    String dateString = dateFormat.format(date);
 
                     // The duration is split as hours, minutes, seconds; for example 3725 seconds
                     // gives "1,2,5".
