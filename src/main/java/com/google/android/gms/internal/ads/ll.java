@@ -53,7 +53,7 @@ public final class ll implements Parcelable.Creator {
     }
 
     @Override // android.os.Parcelable.Creator
-    public final Object[] newArray(int i) {
-        return new kl[i];
+    public final Object[] newArray(int size) {
+        return new kl[size];
     }
 }
